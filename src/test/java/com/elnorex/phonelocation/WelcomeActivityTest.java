@@ -1,18 +1,32 @@
 package com.elnorex.phonelocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.elnorex.phonelocation.activity.login.LoginActivity;
 import com.elnorex.phonelocation.activity.login.WelcomeActivity;
+import com.elnorex.phonelocation.help.FreeExpireHelp;
+import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.util.SharePreferenceUtils;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class WelcomeActivityTest extends AppTest {
 
@@ -27,5 +41,69 @@ public class WelcomeActivityTest extends AppTest {
         waitFor(() -> ((TextView) activity.findViewById(R.id.tvName)).length() > 0);
         assertEquals("手机定位", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
         assertEquals("版本：V1.0.0", ((TextView) activity.findViewById(R.id.tvVersionName)).getText().toString());
+    }
+
+    private WelcomeActivity consent(boolean agree) {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(agree ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void rejectClosesTheApp() {
+        assertTrue(consent(false).isFinishing());
+        assertFalse((boolean) SharePreferenceUtils.get("is_read_protocol", false));
+    }
+
+    @Test
+    public void consentLoadsTheConfig() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        consent(true);
+        waitForToast("网络未打开，请打开网络重试");
+        assertTrue((boolean) SharePreferenceUtils.get("is_read_protocol", false));
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server.stop();
+        server = null;
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitForToast("请求配置失败，请重新打开App");
+
+        startServer();
+        server.config.put("need_sms_verification_code", "true");
+        server.config.put("need_pay", "true");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitFor(() -> (boolean) SharePreferenceUtils.get("need_sms_verification_code", false));
+        assertTrue(FreeExpireHelp.isNeedPay());
+    }
+
+    @Test
+    public void cachedUserLogsInAfterTheWelcomeTime() throws Exception {
+        SharePreferenceUtils.put("is_read_protocol", true);
+        String phone = newPhone();
+        account(phone);
+        CacheUtils.setUserNamePassword(phone, "abc123");
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> CacheUtils.getLoginData().getToken() != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(MainActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedOrNoCachedLoginOpensTheLoginScreen() throws Exception {
+        SharePreferenceUtils.put("is_read_protocol", true);
+        for (String phone : new String[]{newPhone(), ""}) {
+            CacheUtils.setUserNamePassword(phone, "abc123");
+            Robolectric.buildActivity(WelcomeActivity.class).setup();
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
+            });
+        }
     }
 }
