@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ServerStub {
-    // PKCS#8 of the key the app encrypts AES keys with.
+    // PKCS#8, Base64: the private half of the key the app encrypts AES keys with.
     private static final String PRIVATE_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAN0q7Bk/MBv7qawvgX15LKuEbP2ZUZJL+0NpymjZXEJEZcvA+cI5f3fJ3SfSyx3mu6Mf50NGWNuh2MowO//MHXYqjcEV5EEXujU8gTez/J+cdbHVOPdoaOcgZnSFCHNpiUXPuG6cer5lqTw0ZQ6GdyzuR+1FB8X+2CRIzd1438YZAgMBAAECgYEAqkwlld8YzUM/x8ygmZvXcI48Wh1XOR32cFciOw+7QW9nLrf92LbrVrKB7usZ6YFD0/x510xwmVWLF0yCtplVyLuMx7N3HDALoOdiTqy+mKUf844qCcQzUJMBLAjwtAu/NIrIhIXbX8vsAkSU5XoW5tcmQDw17TcxrpxHzvl1CR0CQQD3cdp39PelgZJy4wU/zTwPoamj+WCYCvPXBGyetOTzfKb7QZhQFYdxXI4ne/eT5zkCnWCnnCu2J1NUsR5omkWjAkEA5NB9NA0wZl3TlHEC6MG6eQPbZaEiMa1lIPZdqecmr2DWE0H+tAHgYGbOFBkgNLKJNZHOYmPJvdEyxZSUe/ypEwJAbPFNlH7gAZhYmAhnqT188gzlGXKUGpzH2qTyBbXzD1iUVA7/NlMkPL7ZP30O9alZqlML2P+jJyGNSL5qevdhLQJAbmeC4gizH9GJ84gMBU7ksNuBkyoKm7m0oBD/5KkZ62loIeaoBScaoqk4Kk5tUcALoIN399V6VFKKkvc8Jg8lbQJBALZLNGM/Lmmg+4wZ7jgOzK5pRfMD1LPDqcDwa/HUOPx9Y86+EXdQuHUIFVhmjNNojepiSxuP9j0Xh15mgNHDxcY=";
     private static final long REFRESH_LIFETIME_MS = 30L * 24 * 3600 * 1000;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -28,13 +28,14 @@ public class ServerStub {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> accessTokens = new HashMap<>(), smsCodes = new HashMap<>();
     private final Map<String, Refresh> refreshTokens = new HashMap<>();
-    private JsonObject body; // of the current request, plus its query parameters
+    private final Set<String> devices = new HashSet<>();
+    private JsonObject body; // current request's body plus query parameters, and its token header
     private String token;
 
     private static class User {
         final String name, password;
         final Map<String, Friend> friends = new LinkedHashMap<>();
-        final Set<String> requestsFrom = new HashSet<>(), agreedBy = new HashSet<>(); // location requests
+        final Set<String> requestsFrom = new HashSet<>(), agreedBy = new HashSet<>(); // asked me for location; let me see theirs
         final List<String> pushes = new ArrayList<>();
         boolean sharing = true;
         Position position;
@@ -170,7 +171,7 @@ public class ServerStub {
             System.out.println("SMS to " + mobile + ": " + code);
         }
         case "config" -> { return new HashMap<>(config); }
-        case "device/new" -> { }
+        case "device/new" -> devices.add(p("deviceId"));
         case "user/refreshToken" -> {
             String aesKey, refresh;
             try {

@@ -103,4 +103,13 @@ public abstract class AppTest {
         CacheUtils.setLoginData(new Gson().fromJson(account(phone), LoginVO.class));
         CacheUtils.setUserNamePassword(phone, "abc123");
     }
+
+    /**
+     * Leaves the app logged in as phone by one-key login, with its refresh token.
+     */
+    static void oneKeyLoggedIn(String phone) throws Exception {
+        server.config.put("use_phone_onekey_login", "true");
+        CacheUtils.setLoginData(new Gson().fromJson(call("user/oneKeyLogin?token=" + phone, null).get("data"), LoginVO.class));
+        CacheUtils.setUserNamePassword(phone, "");
+    }
 }

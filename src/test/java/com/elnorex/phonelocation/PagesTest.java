@@ -146,6 +146,18 @@ public class PagesTest extends AppTest {
     }
 
     @Test
+    public void oneKeyDeletionChecksThePhoneNumber() throws Exception {
+        String phone = newPhone();
+        oneKeyLoggedIn(phone);
+        open(3);
+        deleteWith("13999999999");
+        waitForToast("输入手机号不正确");
+        deleteWith(phone);
+        assertLoginOpens();
+        assertEquals("请重新登录", call("friend/list", CacheUtils.getLoginData().getToken()).get("message").getAsString());
+    }
+
+    @Test
     public void settingShowsTheUserAndLogsOut() throws Exception {
         String phone = newPhone();
         loggedIn(phone);

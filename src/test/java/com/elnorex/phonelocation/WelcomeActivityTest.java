@@ -2,6 +2,7 @@ package com.elnorex.phonelocation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.elnorex.phonelocation.activity.login.LoginActivity;
 import com.elnorex.phonelocation.activity.login.WelcomeActivity;
 import com.elnorex.phonelocation.help.FreeExpireHelp;
 import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 
 import java.time.Duration;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class WelcomeActivityTest extends AppTest {
 
@@ -105,5 +109,50 @@ public class WelcomeActivityTest extends AppTest {
                 return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
             });
         }
+    }
+
+    private Intent startAfterConsent() throws Exception {
+        SharePreferenceUtils.put("is_read_protocol", true);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void oneKeyLoginUsesTheDeviceNumber() throws Exception {
+        server.config.put("use_phone_onekey_login", "true");
+        String phone = newPhone();
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
+        assertEquals(MainActivity2.class.getName(), startAfterConsent().getComponent().getClassName());
+        assertEquals(phone, CacheUtils.getUserPassword().getUserName());
+        assertEquals(phone, CacheUtils.getLoginData().getUserName());
+    }
+
+    @Test
+    public void validRefreshTokenIsExchanged() throws Exception {
+        oneKeyLoggedIn(newPhone());
+        String token = CacheUtils.getLoginData().getEncryptedRefreshToken();
+        assertEquals(MainActivity2.class.getName(), startAfterConsent().getComponent().getClassName());
+        assertNotEquals(token, CacheUtils.getLoginData().getEncryptedRefreshToken());
+        assertTrue(CacheUtils.isRefreshTokenValid());
+    }
+
+    @Test
+    public void refusedOrFailedRefreshShowsLoginFailed() throws Exception {
+        oneKeyLoggedIn(newPhone());
+        LoginVO loginVO = CacheUtils.getLoginData();
+        loginVO.setEncryptedRefreshToken("refused");
+        CacheUtils.setLoginData(loginVO);
+        SharePreferenceUtils.put("is_read_protocol", true);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitForToast("登录失败，请退出重试");
+        ShadowToast.reset();
+        server.stop();
+        server = null;
+        activity.refreshToken("any");
+        waitForToast("登录失败，请退出重试");
     }
 }

@@ -196,6 +196,8 @@ public class WelcomeActivity extends AppCompatActivity {
                         finish();
                     });
                     Log.e("url", "刷新token成功");
+                } else {
+                    throw new IllegalStateException(refreshResponse.getMessage());
                 }
             } catch (Exception e) {
                 AppExecutors.runOnUi(() -> Toast.makeText(this, "登录失败，请退出重试", Toast.LENGTH_SHORT).show());
