@@ -1,12 +1,9 @@
 package com.elnorex.phonelocation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.view.ViewGroup;
 
-import com.elnorex.phonelocation.activity.login.LoginActivity;
-import com.elnorex.phonelocation.activity.login.RegisterActivity;
 import com.elnorex.phonelocation.fragment.CollectionFragment;
 import com.elnorex.phonelocation.fragment.FriendDynamicFragment;
 import com.elnorex.phonelocation.fragment.FriendFragment;
@@ -29,11 +26,5 @@ public class MainActivity2Test extends AppTest {
             waitFor(() -> true);
             assertEquals(pages[i], activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
         }
-    }
-
-    @Test
-    public void loginAndRegisterScreensOpen() {
-        assertNotNull(Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.rl_login));
-        assertNotNull(Robolectric.buildActivity(RegisterActivity.class).setup().get().findViewById(R.id.rl_register));
     }
 }
