@@ -69,7 +69,7 @@ public class ServerStub {
     private ServerStub(int port, Map<String, String> overrides) throws IOException {
         config.put("need_sms_verification_code", "false");
         config.put("use_phone_onekey_login", "false");
-        config.put("need_pay", "false");
+        config.put("need_pay", "true");
         config.putAll(overrides);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);

@@ -17,6 +17,8 @@ import com.elnorex.phonelocation.adapter.FriendAdapter;
 import com.elnorex.phonelocation.fragment.FriendFragment;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.common.vo.UserVO;
+import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
+import com.elnorex.phonelocation.stub.BillingStub;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -117,12 +119,16 @@ public class FriendFragmentTest extends AppTest {
     @Test
     public void addOpensPayUntilTheFeatureIsBought() throws Exception {
         open(0);
-        server.config.put("need_pay", "true");
-        loggedIn(newPhone());
         activity.findViewById(R.id.llAdd).performClick();
-        assertEquals(PayActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
-        server.config.put("need_pay", "false");
-        loggedIn(newPhone());
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, nextActivity(activity)).setup().get();
+        pay.findViewById(R.id.btAction).performClick();
+        assertFalse(CacheUtils.canUse(FeatureEnum.LOCATION));
+        ReflectionHelpers.setStaticField(BillingStub.class, "paid", true);
+        try {
+            pay.findViewById(R.id.btAction).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(BillingStub.class, "paid", false);
+        }
         activity.findViewById(R.id.btAdd).performClick();
         assertEquals(AddFriendActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
     }

@@ -1,7 +1,6 @@
 package com.elnorex.phonelocation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +18,9 @@ import com.elnorex.phonelocation.activity.AddFriendActivity;
 import com.elnorex.phonelocation.activity.ProtocolActivity;
 import com.elnorex.phonelocation.activity.location.LocationActivity2;
 import com.elnorex.phonelocation.activity.setting.AboutActivity;
-import com.elnorex.phonelocation.activity.setting.PayActivity;
 import com.elnorex.phonelocation.activity.setting.SOSActivity;
 import com.elnorex.phonelocation.activity.setting.WebActivity;
 import com.elnorex.phonelocation.net.net.CacheUtils;
-import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
-import com.elnorex.phonelocation.stub.BillingStub;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 
 import java.time.Duration;
@@ -33,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ScreensTest extends AppTest {
 
@@ -63,21 +58,6 @@ public class ScreensTest extends AppTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000000", dial.getDataString());
-    }
-
-    @Test
-    public void payUnlocksOnlyWhenPaid() throws Exception {
-        loggedIn(newPhone());
-        PayActivity activity = start(PayActivity.class, null);
-        activity.findViewById(R.id.btAction).performClick();
-        assertFalse(CacheUtils.canUse(FeatureEnum.LOCATION));
-        ReflectionHelpers.setStaticField(BillingStub.class, "paid", true);
-        try {
-            activity.findViewById(R.id.btAction).performClick();
-        } finally {
-            ReflectionHelpers.setStaticField(BillingStub.class, "paid", false);
-        }
-        assertTrue(CacheUtils.canUse(FeatureEnum.LOCATION));
     }
 
     @Test

@@ -76,7 +76,6 @@ public class WelcomeActivityTest extends AppTest {
 
         startServer();
         server.config.put("need_sms_verification_code", "true");
-        server.config.put("need_pay", "true");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitFor(() -> (boolean) SharePreferenceUtils.get("need_sms_verification_code", false));
         assertTrue(FreeExpireHelp.isNeedPay());
