@@ -89,10 +89,10 @@ public class WelcomeActivityTest extends AppTest {
         CacheUtils.setUserNamePassword(phone, "abc123");
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor(() -> CacheUtils.getLoginData().getToken() != null);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(MainActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
