@@ -97,12 +97,6 @@ public class FriendFragmentTest extends AppTest {
         assertEquals(names[1], SharePreferenceUtils.get("SOSCONTACT", ""));
     }
 
-    private AlertDialog dialog(String message) throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void tapAsksForTheLocationOfASharingFriend() throws Exception {
         String[] names = open(1);

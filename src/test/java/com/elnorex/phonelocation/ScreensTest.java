@@ -28,7 +28,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ScreensTest extends AppTest {
 
@@ -91,8 +90,7 @@ public class ScreensTest extends AppTest {
         RecyclerView recycler = main.findViewById(R.id.recycler);
         waitFor(() -> recycler.getChildCount() == 1);
         recycler.getChildAt(0).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog("查看好友位置需征求对方同意才能查看，是否发送请求信息").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("已发送请求");
         assertEquals("对方尚未同意", content(awaitContent(LocationActivity2.class, friend)));
 
