@@ -45,6 +45,7 @@ public abstract class AppTest {
         server.config.put("need_sms_verification_code", "false");
         server.config.put("use_phone_onekey_login", "false");
         server.config.put("need_pay", "true");
+        // A fresh bus, so that screens left by earlier tests get no events.
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
