@@ -18,7 +18,7 @@ import com.elnorex.phonelocation.MyApplication;
 import de.greenrobot.event.EventBus;
 
 /**
- * A failed call posts nothing but shows why.
+ * A failed call shows why; a failed page comes as an empty one, other failures post nothing.
  */
 public class FriendInterface {
 

@@ -5,6 +5,8 @@ import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 import com.google.gson.Gson;
 
+import java.util.List;
+
 /**
  * The cached credentials and login data, kept in the shared preferences.
  */
@@ -53,6 +55,7 @@ public class CacheUtils {
     }
 
     public static boolean canUse(FeatureEnum feature) {
-        return getLoginData().getFeatures() != null && getLoginData().getFeatures().contains(feature.name());
+        List<String> features = getLoginData().getFeatures();
+        return features != null && features.contains(feature.name());
     }
 }
