@@ -85,12 +85,14 @@ public class FriendFragmentTest extends AppTest {
         waitFor(() -> row(0).isFollowed());
         assertEquals(1, call("friend/followList", CacheUtils.getLoginData().getToken()).getAsJsonObject("data").getAsJsonArray("content").size());
 
-        recycler.getChildAt(0).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(edit).getView()).setText("Mum");
-        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Mum".equals(row(0).getFriendRemark()));
+        for (String remark : new String[]{"Mum", ""}) {
+            recycler.getChildAt(0).performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(edit).getView()).setText(remark);
+            edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> remark.equals(row(0).getFriendRemark()));
+        }
 
         recycler.getChildAt(0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);

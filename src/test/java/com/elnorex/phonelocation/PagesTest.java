@@ -161,12 +161,15 @@ public class PagesTest extends AppTest {
     public void settingShowsTheUserAndLogsOut() throws Exception {
         String phone = newPhone();
         loggedIn(phone);
+        SharePreferenceUtils.put("is_save_history", true);
         open(4);
         assertEquals(phone, text(R.id.tvName));
         assertEquals("1.0.0", text(R.id.tvVersion));
         assertEquals("普通用户", text(R.id.tvUserType));
-        ((CheckBox) activity.findViewById(R.id.radioButton)).setChecked(true);
-        assertTrue((boolean) SharePreferenceUtils.get("is_save_history", false));
+        CheckBox history = activity.findViewById(R.id.radioButton);
+        assertTrue(history.isChecked());
+        history.setChecked(false);
+        assertFalse((boolean) SharePreferenceUtils.get("is_save_history", true));
         activity.findViewById(R.id.aboutRelative).performClick();
         assertOpens(AboutActivity.class);
         activity.findViewById(R.id.protocolRelative).performClick();

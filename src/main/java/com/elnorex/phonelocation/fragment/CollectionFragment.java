@@ -43,7 +43,7 @@ public class CollectionFragment extends BaseFragment implements OnRefreshListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collection, container, false);
-        // Registered here and unregistered in onDestroy; while registered, every VideoEvent
+        // Registered here and unregistered in onDestroyView; while registered, every VideoEvent
         // reaches refreshFriendItem.
         EventBus.getDefault().register(this);
         initView(view);
@@ -107,8 +107,8 @@ public class CollectionFragment extends BaseFragment implements OnRefreshListene
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

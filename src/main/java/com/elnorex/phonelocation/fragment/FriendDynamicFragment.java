@@ -118,8 +118,8 @@ public class FriendDynamicFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches the register in onCreateView, so the bus drops its reference to this fragment.
         EventBus.getDefault().unregister(this);
     }

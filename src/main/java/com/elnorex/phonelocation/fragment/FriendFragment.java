@@ -2,7 +2,6 @@ package com.elnorex.phonelocation.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +48,6 @@ import com.elnorex.phonelocation.util.T;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
-
-import java.util.Objects;
 
 /**
  * Paged friend list. Requests go out through FriendInterface and pages come back as PagedList
@@ -192,9 +189,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     .getService(CommonApiService.class)
                     .isUserLocationShared(new IsUserLocationSharedDto(phone));
             FragmentActivity activity = getActivity();
-            // If the fragment has no activity by then, this throws on the worker thread, so no UI
-            // callback runs.
-            Objects.requireNonNull(activity);
+            // If the fragment has no activity by then, no UI callback runs.
+            if (activity == null) return;
             activity.runOnUiThread(() ->{
                 // The spinner closes before every outcome, including failures.
                 hideProgress();
@@ -377,9 +373,9 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void refreshFriendItem(FollowEvent event) {
         hideProgress();
-        // A non-empty remark means the reply is for a remark edit; a null or empty one means a
-        // follow change using isFollow.
-        if (TextUtils.isEmpty(friendRemark)) {
+        // A remark, even an empty one, means the reply is for a remark edit; null means a follow
+        // change using isFollow.
+        if (friendRemark == null) {
             userVO.setFollowed(isFollow);
         } else {
             userVO.setFriendRemark(friendRemark);
@@ -389,8 +385,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

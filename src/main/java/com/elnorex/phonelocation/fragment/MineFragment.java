@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.elnorex.phonelocation.MainActivity2;
 import com.elnorex.phonelocation.MyApplication;
@@ -167,7 +168,9 @@ public class MineFragment extends BaseFragment {
                     .getService(CommonApiService.class)
                     .isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 hideProgress();
                 if (response == null) {
                     T.showShort(getActivity(), "请求失败，请重试");
@@ -198,7 +201,9 @@ public class MineFragment extends BaseFragment {
                     .getService(CommonApiService.class)
                     .setShareMyLocation(new SetSharingLocationDto(isSwitch));
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 hideProgress();
                 if (response == null) {
                     T.showShort(getActivity(), "请求失败，请重试");

@@ -64,6 +64,7 @@ public class SettingFragment extends BaseFragment {
         TextView version = view.findViewById(R.id.tvVersion);
         version.setText(PublicUtil.getVersionName());
 
+        radioButton.setChecked((Boolean) SharePreferenceUtils.get("is_save_history", false));
         // Every toggle writes is_save_history immediately; there is no separate save step.
         radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
