@@ -56,15 +56,15 @@ public class AddFriendActivity extends BaseActivity {
     private void addFriend(String phone) {
         showProgress();
         AppExecutors.runNetworkIO(() -> {
-            ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).addFriend(phone);
+            ApiResponse response = ApiResponse.orFailed(HttpUtils.getInstance().getService(CommonApiService.class).addFriend(phone));
             AppExecutors.runOnUi(() -> {
                 hideProgress();
-                if (response != null && response.success()) {
+                if (response.success()) {
                     T.showShort(this, "添加成功");
                     EventBus.getDefault().post(new RequestFriendEvent());
                     finish();
                 } else {
-                    T.showShort(this, response == null ? "请求失败，请重试" : response.getMessage());
+                    T.showShort(this, response.getMessage());
                 }
             });
         });

@@ -59,10 +59,10 @@ public class FriendInterface {
     }
 
     private static boolean check(ApiResponse response) {
-        if (response != null && response.success()) {
-            return true;
+        ApiResponse reply = ApiResponse.orFailed(response);
+        if (!reply.success()) {
+            AppExecutors.runOnUi(() -> T.showShort(MyApplication.appContext, reply.getMessage()));
         }
-        AppExecutors.runOnUi(() -> T.showShort(MyApplication.appContext, response == null ? "请求失败，请重试" : response.getMessage()));
-        return false;
+        return reply.success();
     }
 }

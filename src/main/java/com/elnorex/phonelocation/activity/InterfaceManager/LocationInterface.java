@@ -13,7 +13,7 @@ public class LocationInterface {
     public static void requestGetLocation(String userName, int type) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).requestGetLocation(userName, type);
-            EventBus.getDefault().post(new RequestLocationEvent(response == null ? new ApiResponse(false, "请求失败，请重试") : response));
+            EventBus.getDefault().post(new RequestLocationEvent(ApiResponse.orFailed(response)));
         });
     }
 }

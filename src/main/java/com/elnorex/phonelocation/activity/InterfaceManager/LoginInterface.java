@@ -1,6 +1,7 @@
 package com.elnorex.phonelocation.activity.InterfaceManager;
 
 import com.elnorex.phonelocation.net.LoginResponseBean;
+import com.elnorex.phonelocation.net.net.ApiResponse;
 import com.elnorex.phonelocation.net.net.AppExecutors;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.DataResponse;
@@ -14,12 +15,8 @@ public class LoginInterface {
 
     public static void Login(String userName, String password) {
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<LoginVO> response = login(userName, password);
-            if (response == null) {
-                EventBus.getDefault().post(new LoginResponseBean("-1", "请求失败，请重试"));
-            } else {
-                EventBus.getDefault().post(new LoginResponseBean(response.success() ? "0" : "1", response.getMessage()));
-            }
+            ApiResponse response = ApiResponse.orFailed(login(userName, password));
+            EventBus.getDefault().post(new LoginResponseBean(response.success() ? "0" : "1", response.getMessage()));
         });
     }
 

@@ -14,7 +14,7 @@ public class RegisterInterface {
     public static void sendSms(String mobile) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).sendSms(mobile);
-            EventBus.getDefault().post(new SendSmsCodeEvent(response == null ? new ApiResponse(false, "请求失败，请重试") : response));
+            EventBus.getDefault().post(new SendSmsCodeEvent(ApiResponse.orFailed(response)));
         });
     }
 
@@ -24,12 +24,8 @@ public class RegisterInterface {
 
     public static void loadSmsCodeRegister(String userName, String password, String code) {
         AppExecutors.runNetworkIO(() -> {
-            ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).register(userName, password, code);
-            if (response == null) {
-                EventBus.getDefault().post(new RegisterResponseBean("-1", "请求失败，请重试"));
-            } else {
-                EventBus.getDefault().post(new RegisterResponseBean(response.success() ? "0" : "1", response.getMessage()));
-            }
+            ApiResponse response = ApiResponse.orFailed(HttpUtils.getInstance().getService(CommonApiService.class).register(userName, password, code));
+            EventBus.getDefault().post(new RegisterResponseBean(response.success() ? "0" : "1", response.getMessage()));
         });
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.activity.base.BaseActivity;
+import com.elnorex.phonelocation.net.net.ApiResponse;
 import com.elnorex.phonelocation.net.net.AppExecutors;
 import com.elnorex.phonelocation.net.net.DataResponse;
 import com.elnorex.phonelocation.net.net.HttpUtils;
@@ -39,10 +40,8 @@ public class LocationActivity2 extends BaseActivity {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<LocationVO> response = HttpUtils.getInstance().getService(CommonApiService.class).getLocation(userName);
             AppExecutors.runOnUi(() -> {
-                if (response == null) {
-                    content.setText("请求失败，请重试");
-                } else if (!response.success()) {
-                    content.setText(response.getMessage());
+                if (response == null || !response.success()) {
+                    content.setText(ApiResponse.orFailed(response).getMessage());
                 } else {
                     LocationVO location = response.getData();
                     content.setText(String.format(Locale.US, "纬度：%.6f\n经度：%.6f\n时间：%s", location.getLatitude(), location.getLongitude(),

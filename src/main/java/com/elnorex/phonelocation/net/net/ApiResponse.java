@@ -12,6 +12,13 @@ public class ApiResponse {
         this.message = message;
     }
 
+    /**
+     * The reply, or a failed one when the call itself failed and gave null.
+     */
+    public static ApiResponse orFailed(ApiResponse response) {
+        return response == null ? new ApiResponse(false, "请求失败，请重试") : response;
+    }
+
     public boolean success() {
         return success;
     }
