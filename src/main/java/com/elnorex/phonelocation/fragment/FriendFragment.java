@@ -289,7 +289,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     UpdateFriendRemarkDto dto = new UpdateFriendRemarkDto();
                     dto.setFriendRemark(this.friendRemark);
                     dto.setOtherUserName(userVO.getUserName());
-                    FriendInterface.updataFriendRemar(dto);//更新备注
+                    FriendInterface.updateFriendRemark(dto);//更新备注
                 });
     }
 

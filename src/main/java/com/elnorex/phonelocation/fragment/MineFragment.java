@@ -141,17 +141,17 @@ public class MineFragment extends BaseFragment {
 
         // The stored user name is shown as the ID. Under phone one-key login it is also the phone
         // number checked before account deletion.
-        String pass = CacheUtils.getUserPassword().getUserName();
-        tvUserName.setText("ID:" + pass);
+        String userName = CacheUtils.getUserPassword().getUserName();
+        tvUserName.setText("ID:" + userName);
 
-        String app_icon = PublicUtil.metadata("KEFU_QQ");
+        String kefu_qq = PublicUtil.metadata("KEFU_QQ");
         TextView tv_kefu = view.findViewById(R.id.tv_kefu);
-        tv_kefu.setText(app_icon);
+        tv_kefu.setText(kefu_qq);
 
         // The support row is hidden when the KEFU_QQ metadata is missing, empty or only
         // whitespace.
         View rl_kefu = view.findViewById(R.id.rl_kefu);
-        rl_kefu.setVisibility(app_icon != null && !app_icon.trim().equals("") ? View.VISIBLE : View.GONE);
+        rl_kefu.setVisibility(kefu_qq != null && !kefu_qq.trim().equals("") ? View.VISIBLE : View.GONE);
 
     }
 
@@ -252,8 +252,8 @@ public class MineFragment extends BaseFragment {
         // number instead.
         boolean isUsePhoneNumLogin = CacheUtils.getLoginData().getConfigBoolean(SysConfigEnum.USE_PHONE_ONEKEY_LOGIN.getKeyName(), SysConfigEnum.USE_PHONE_ONEKEY_LOGIN.getValueBoolean());
         String title = isUsePhoneNumLogin ? "输入手机号" : "输入密码";
-        String mgs = isUsePhoneNumLogin ? "输入当前手机号注销" : "输入帐号的密码";
-        DialogFragmentHelper.showEditTextDialog(getActivity(), title, "", mgs, new DialogFragmentHelper.ITextListener() {
+        String hint = isUsePhoneNumLogin ? "输入当前手机号注销" : "输入帐号的密码";
+        DialogFragmentHelper.showEditTextDialog(getActivity(), title, "", hint, new DialogFragmentHelper.ITextListener() {
             @Override
             public void onClick(String password) {
                 // Blank or whitespace-only input is rejected before any check or request.

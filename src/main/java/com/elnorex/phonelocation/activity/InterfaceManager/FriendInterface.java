@@ -50,7 +50,7 @@ public class FriendInterface {
         });
     }
 
-    public static void updataFriendRemar(UpdateFriendRemarkDto dto) {
+    public static void updateFriendRemark(UpdateFriendRemarkDto dto) {
         AppExecutors.runNetworkIO(() -> {
             if (check(service().updateFriendRemark(dto))) {
                 EventBus.getDefault().post(new FollowEvent());

@@ -108,13 +108,13 @@ public class WelcomeActivity extends AppCompatActivity {
             return;
         }
 
-        Map<String, String> stringStringMap = event.getMap();
+        Map<String, String> configs = event.getMap();
         // A missing map or key stores false, so a true from an earlier launch does not carry over.
         // Boolean.parseBoolean gives true only for "true", ignoring case; any other value, even
         // null, gives false.
-        if (stringStringMap != null && stringStringMap.containsKey("need_sms_verification_code")) {
-            boolean needSmsVerific = Boolean.parseBoolean(event.getMap().get("need_sms_verification_code"));
-            SharePreferenceUtils.put("need_sms_verification_code", needSmsVerific);
+        if (configs != null && configs.containsKey("need_sms_verification_code")) {
+            boolean needSmsVerificationCode = Boolean.parseBoolean(event.getMap().get("need_sms_verification_code"));
+            SharePreferenceUtils.put("need_sms_verification_code", needSmsVerificationCode);
         } else {
             SharePreferenceUtils.put("need_sms_verification_code", false);
         }
