@@ -95,9 +95,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public <T extends View> T getView(View view, int viewId) {
-        // Unchecked cast: a view of another type fails with ClassCastException where the result is
-        // assigned.
-        return (T) (view.findViewById(viewId));
+        // A view of another type fails with ClassCastException where the result is assigned.
+        return view.findViewById(viewId);
     }
 
 

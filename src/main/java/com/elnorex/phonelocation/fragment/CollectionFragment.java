@@ -14,7 +14,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.elnorex.ad.FileUtil;
-import com.elnorex.phonelocation.MainActivity2;
 import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.adapter.CollectionAdapter;
 import com.elnorex.phonelocation.bean.eventbus.VideoEvent;
@@ -52,17 +51,16 @@ public class CollectionFragment extends BaseFragment implements OnRefreshListene
     }
 
     protected void initView(View view) {
-        btAdd = (ImageView) view.findViewById(R.id.btAdd);
-        recycler = (RecyclerView) view.findViewById(R.id.recycler);
-        rlNoData = (RelativeLayout) view.findViewById(R.id.rl_empty_data);
-        swipeToLoadLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
+        btAdd = view.findViewById(R.id.btAdd);
+        recycler = view.findViewById(R.id.recycler);
+        rlNoData = view.findViewById(R.id.rl_empty_data);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
 
         adapter = new CollectionAdapter(context);
         recycler.setAdapter(adapter);
         recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         swipeToLoadLayout.setOnRefreshListener(this);
         btAdd.setOnClickListener(v -> {
-            MainActivity2 activity = (MainActivity2) getActivity();
         });
 
     }

@@ -82,9 +82,9 @@ public class FriendDynamicFragment extends BaseFragment implements View.OnClickL
 
     private void initView(View view) {
 
-        recycler = (RecyclerView) view.findViewById(R.id.recycler);
-        rlNoData = (RelativeLayout) view.findViewById(R.id.rl_empty_data);
-        swipeToLoadLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
+        recycler = view.findViewById(R.id.recycler);
+        rlNoData = view.findViewById(R.id.rl_empty_data);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
 
         adapter = new FriendDynamicAdapter(context);
         recycler.setAdapter(adapter);

@@ -100,12 +100,12 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     public void initView(View view) {
 
-        recycler = (RecyclerView) view.findViewById(R.id.recycler);
-        addContainer = (LinearLayout) view.findViewById(R.id.addContainer);
-        rlNoData = (RelativeLayout) view.findViewById(R.id.rl_empty_data);
-        llAdd = (LinearLayout) view.findViewById(R.id.llAdd);
+        recycler = view.findViewById(R.id.recycler);
+        addContainer = view.findViewById(R.id.addContainer);
+        rlNoData = view.findViewById(R.id.rl_empty_data);
+        llAdd = view.findViewById(R.id.llAdd);
         view.findViewById(R.id.btAdd).setOnClickListener(this);
-        swipeToLoadLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
 
         adapter = new FriendAdapter(getContext());
         recycler.setAdapter(adapter);
@@ -204,8 +204,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     T.showShort(getActivity(),dataResponse.getMessage());
                     return;
                 }
-                Boolean share = dataResponse.getData();
-                if (share) {
+                if (dataResponse.getData()) {
                     allowGetLocation.allow();
                 } else {
                     new DialogTextViewBuilder.Builder(context, "无法查询数据",

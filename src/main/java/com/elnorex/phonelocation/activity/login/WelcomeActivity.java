@@ -87,8 +87,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * whose reply arrives in configEventBus.
      */
     private void initConfig() {
-        OneKeyLoginUtils oneKeyLoginUtils = new OneKeyLoginUtils();
-        oneKeyLoginUtils.init(this, null);
+        new OneKeyLoginUtils().init(this, null);
         initView();
         MyApplication.initData(getApplicationContext());
         WelecomeInterface.getConfig();
@@ -156,8 +155,7 @@ public class WelcomeActivity extends AppCompatActivity {
         // With one-key login on, a valid refresh token is exchanged without user input; otherwise
         // the one-key login flow opens. With it off, the cached credentials are sent.
         if (CacheUtils.getLoginData().getConfigBoolean(SysConfigEnum.USE_PHONE_ONEKEY_LOGIN)) {
-            boolean refreshTokenValid = CacheUtils.isRefreshTokenValid();
-            if (refreshTokenValid) {
+            if (CacheUtils.isRefreshTokenValid()) {
                 refreshToken(CacheUtils.getLoginData().getEncryptedRefreshToken());
             } else {
                 LoginUtil.startLogin(this, () -> {
