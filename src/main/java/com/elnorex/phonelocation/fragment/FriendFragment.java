@@ -69,7 +69,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      * This is read when the page arrives, not when it was requested, so it must be set before
      * getData.
      */
-    private int LOAD_TYPE = 0;//默认刷新状态
+    private int LOAD_TYPE = REFRESH;//默认刷新状态
     private LinearLayout llAdd;
     private FriendAdapter adapter;
 
