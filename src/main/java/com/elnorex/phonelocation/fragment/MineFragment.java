@@ -113,7 +113,7 @@ public class MineFragment extends BaseFragment {
         view.findViewById(R.id.rl_zhuxiao).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logoutAccoutDialog();
+                logoutAccountDialog();
             }
         });
 
@@ -229,7 +229,7 @@ public class MineFragment extends BaseFragment {
      * First step of deletion: a warning, then the password or phone number prompt if the user
      * confirms.
      */
-    private void logoutAccoutDialog() {
+    private void logoutAccountDialog() {
         final AlertDialog.Builder normalDialog = new AlertDialog.Builder(getActivity());
         normalDialog.setTitle("温馨提示");
         normalDialog.setMessage("注销帐号将抹去该账号下所有信息，请您认真考虑是否注销，确定注销请点击确定按钮并输入密码");

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.elnorex.phonelocation.MainActivity2;
 import com.elnorex.phonelocation.MyApplication;
 import com.elnorex.phonelocation.R;
-import com.elnorex.phonelocation.activity.InterfaceManager.WelecomeInterface;
+import com.elnorex.phonelocation.activity.InterfaceManager.WelcomeInterface;
 import com.elnorex.phonelocation.bean.eventbus.AutoLoginEvent;
 import com.elnorex.phonelocation.bean.eventbus.ConfigEvent;
 import com.elnorex.phonelocation.dialog.FirstProtocolDialog;
@@ -90,7 +90,7 @@ public class WelcomeActivity extends AppCompatActivity {
         new OneKeyLoginUtils().init(this, null);
         initView();
         MyApplication.initData(getApplicationContext());
-        WelecomeInterface.getConfig();
+        WelcomeInterface.getConfig();
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -164,7 +164,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 });
             }
         } else {
-            WelecomeInterface.Login(userName, password);
+            WelcomeInterface.Login(userName, password);
         }
     }
 
@@ -244,14 +244,14 @@ public class WelcomeActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    WelecomeInterface.newDeviceUser();
+                    WelcomeInterface.newDeviceUser();
                     LoginUtil.startLogin(WelcomeActivity.this, () -> {
                         startActivity(new Intent(WelcomeActivity.this, MainActivity2.class));
                         finish();
                     });
                     break;
                 case 1:
-                    WelecomeInterface.newDeviceUser();
+                    WelcomeInterface.newDeviceUser();
                     AutoLoginEvent autoLoginEvent = (AutoLoginEvent) msg.obj;
                     // A null or failed result falls back to the one-key login flow.
                     if (autoLoginEvent != null && autoLoginEvent.isSuccess()) {

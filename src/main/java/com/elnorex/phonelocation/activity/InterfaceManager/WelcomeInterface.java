@@ -16,7 +16,7 @@ import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
-public class WelecomeInterface {
+public class WelcomeInterface {
 
     public static void Login(String userName, String password) {
         AppExecutors.runNetworkIO(() -> {
